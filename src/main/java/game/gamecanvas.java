@@ -845,6 +845,8 @@ class gamecanvas extends FullCanvas
 			keypressed=0;
 		}
 
+		// A key stays down for several ticks; the cursor takes one step per press.
+		game_keypressed=0;
 		titelscroll();
 		
 		break;

@@ -1,0 +1,98 @@
+package game;
+
+import java.lang.reflect.Field;
+import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
+
+import javax.microedition.lcdui.Display;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import com.nokia.mid.sound.Sound;
+
+/**
+ * Starts game.main in MicroEmulator's headless runner as the emulator starts it, stops the
+ * canvas's timer, and then drives the game tick by tick with keys sent to the canvas.
+ */
+class Phone
+{
+	static final int LEFTSOFT=-6, RIGHTSOFT=-7, UP=-1, DOWN=-2, LEFT=-3, RIGHT=-4, FIRE=-5, STAR=42;
+
+	static main midlet;
+	static gamecanvas game;
+
+	static gamecanvas start() throws Exception
+	{
+		Headless.main(new String[]{"--appclassloader", "system", "game.main"});
+		midlet=(main) MIDletBridge.getCurrentMIDlet();
+		while (Display.getDisplay(midlet).getCurrent()==null)
+		{
+			Thread.sleep(5);
+		}
+		game=(gamecanvas) Display.getDisplay(midlet).getCurrent();
+
+		// Cancelled from the timer's own thread, so no tick of it runs beside the test's.
+		final CountDownLatch stopped=new CountDownLatch(1);
+		game.animTimer.schedule(new TimerTask()
+		{
+			public void run()
+			{
+				game.animTimer.cancel();
+				stopped.countDown();
+			}
+		}, 0);
+		stopped.await();
+		return game;
+	}
+
+	/** Starts the MIDlet and ticks until the title screen runs. */
+	static gamecanvas title() throws Exception
+	{
+		start();
+		until(10, 200);
+		return game;
+	}
+
+	static void tick(int ticks)
+	{
+		for (int t=0;t<ticks;t++)
+		{
+			game.DoAll();
+		}
+	}
+
+	/** Ticks until the game is in the given mode, failing after max ticks. */
+	static void until(int mode, int max)
+	{
+		for (int t=0;game.mode!=mode;t++)
+		{
+			if (t==max)
+			{
+				throw new AssertionError("mode "+game.mode+" instead of "+mode);
+			}
+			game.DoAll();
+		}
+	}
+
+	/** Holds a key for the given ticks, then releases it. */
+	static void hold(int key, int ticks)
+	{
+		game.keyPressed(key);
+		tick(ticks);
+		game.keyReleased(key);
+	}
+
+	static void press(int key)
+	{
+		hold(key, 1);
+	}
+
+	/** Whether the tone player stand-in is playing. */
+	static boolean playing() throws Exception
+	{
+		Field f=Sound.class.getDeclaredField("playing");
+		f.setAccessible(true);
+		return game.sound!=null && f.getBoolean(game.sound);
+	}
+}
