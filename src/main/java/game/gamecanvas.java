@@ -404,6 +404,8 @@ class gamecanvas extends FullCanvas
 
 		if (keypressed!=0)
 		{
+			// Cleared so the same key press doesn't also leave the game-over screen.
+			keypressed=0;
 			mode=13;
 			textmode=13;
 		}
@@ -1287,6 +1289,8 @@ class gamecanvas extends FullCanvas
 				level=9;
 				faderdir=2;
 				levelok=0;
+				// A key still held from the last level must not leave the final screen at once.
+				keypressed=0;
 			}
 		}
 	}

@@ -3,6 +3,7 @@ package game;
 import java.lang.reflect.Field;
 import java.util.TimerTask;
 import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
 
@@ -54,6 +55,16 @@ class Phone
 		return game;
 	}
 
+	/** Starts a game from the title and ticks until the level banner is gone. */
+	static gamecanvas play() throws Exception
+	{
+		title();
+		press(LEFTSOFT);
+		until(20, 20);
+		tick(40);
+		return game;
+	}
+
 	static void tick(int ticks)
 	{
 		for (int t=0;t<ticks;t++)
@@ -81,6 +92,38 @@ class Phone
 		game.keyPressed(key);
 		tick(ticks);
 		game.keyReleased(key);
+	}
+
+	/** Holds a key while the condition holds (at most 400 ticks), then releases it for a tick. */
+	static void holdWhile(int key, BooleanSupplier condition)
+	{
+		game.keyPressed(key);
+		for (int t=0;t<400 && condition.getAsBoolean();t++)
+		{
+			game.DoAll();
+		}
+		game.keyReleased(key);
+		game.DoAll();
+	}
+
+	/** Runs until the player's x passes the given pixel column. */
+	static void runTo(final int x)
+	{
+		if (game.playerXpos<x*1000)
+		{
+			holdWhile(RIGHT, () -> game.playerXpos<x*1000);
+		}
+		else
+		{
+			holdWhile(LEFT, () -> game.playerXpos>x*1000);
+		}
+	}
+
+	/** One full swing of the sword. */
+	static void attack()
+	{
+		hold(FIRE, 14);
+		tick(1);
 	}
 
 	static void press(int key)
