@@ -33,7 +33,7 @@ public class GameTest
 	@Test
 	public void playerRunsAttacksJumpsClimbsDucksFallsAndWallsStopHim() throws Exception
 	{
-		final gamecanvas g=Phone.play();
+		final gamecanvas g=Phone.play(0);
 		int scroll=g.scrollX;
 		Phone.runTo(110);
 		assertEquals(110000, g.playerXpos);
@@ -72,10 +72,8 @@ public class GameTest
 	@Test
 	public void everyLevelEndsAtItsExitAndTheNinthLeadsToTheFinalScreen() throws Exception
 	{
-		final gamecanvas g=Phone.play();
-		Phone.runTo(122);
-		Phone.attack();
-		Phone.tick(30);
+		final gamecanvas g=Phone.play(0);
+		Phone.smash(128);
 		g.keyPressed(Phone.RIGHT);
 		for (int lv=1;lv<9;lv++)
 		{
@@ -99,7 +97,7 @@ public class GameTest
 	@Test
 	public void rightSoftKeyPausesAndResumesAndStarShowsTheInventory() throws Exception
 	{
-		gamecanvas g=Phone.play();
+		gamecanvas g=Phone.play(0);
 		int x=g.playerXpos;
 		Phone.press(Phone.RIGHTSOFT);
 		assertEquals(1, g.pause);

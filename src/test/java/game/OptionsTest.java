@@ -22,16 +22,6 @@ public class OptionsTest
 		return g;
 	}
 
-	/** Moves the cursor to an entry and selects it. */
-	static void select(int entry)
-	{
-		while (Phone.game.optioncur!=entry)
-		{
-			Phone.press(Phone.DOWN);
-		}
-		Phone.press(Phone.FIRE);
-	}
-
 	@Test
 	public void cursorWrapsAndEntriesToggle() throws Exception
 	{
@@ -46,20 +36,20 @@ public class OptionsTest
 		assertEquals("NO", g.soundopt);
 
 		assertTrue(Phone.playing());
-		select(2);
+		Phone.select(2);
 		assertEquals("NO", g.musicopt);
 		assertFalse(Phone.playing());
-		select(2);
+		Phone.select(2);
 		assertTrue(Phone.playing());
 
-		select(3);
+		Phone.select(3);
 		assertEquals(2, g.difficulty);
-		select(3);
+		Phone.select(3);
 		assertEquals(3, g.difficulty);
-		select(3);
+		Phone.select(3);
 		assertEquals(1, g.difficulty);
 
-		select(6);
+		Phone.select(6);
 		assertEquals(10, g.mode);
 	}
 
@@ -67,7 +57,7 @@ public class OptionsTest
 	public void creditsOpenAndAnyKeyReturns() throws Exception
 	{
 		gamecanvas g=options();
-		select(4);
+		Phone.select(4);
 		assertEquals(801, g.mode);
 		assertEquals(802, g.textmode);
 		Phone.tick(10);
@@ -79,7 +69,7 @@ public class OptionsTest
 	public void quitClosesTheStoreStopsTheTimerAndDestroysTheMIDlet() throws Exception
 	{
 		gamecanvas g=options();
-		select(5);
+		Phone.select(5);
 
 		// The tick that quits does not return: its repaint waits on the destroyed MIDlet's display.
 		Thread quit=new Thread()

@@ -1,6 +1,7 @@
 package game;
 
 import java.lang.reflect.Field;
+import java.util.Random;
 import java.util.TimerTask;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
@@ -44,6 +45,7 @@ class Phone
 			}
 		}, 0);
 		stopped.await();
+		game.random=new Random(1);
 		return game;
 	}
 
@@ -55,11 +57,12 @@ class Phone
 		return game;
 	}
 
-	/** Starts a game from the title and ticks until the level banner is gone. */
-	static gamecanvas play() throws Exception
+	/** Starts a game from the title on the given level index and ticks until its banner is gone. */
+	static gamecanvas play(int level) throws Exception
 	{
 		title();
 		press(LEFTSOFT);
+		game.level=level;
 		until(20, 20);
 		tick(40);
 		return game;
@@ -74,13 +77,18 @@ class Phone
 	}
 
 	/** Ticks until the game is in the given mode, failing after max ticks. */
-	static void until(int mode, int max)
+	static void until(final int mode, int max)
 	{
-		for (int t=0;game.mode!=mode;t++)
+		until(() -> game.mode==mode, max);
+	}
+
+	static void until(BooleanSupplier condition, int max)
+	{
+		for (int t=0;!condition.getAsBoolean();t++)
 		{
 			if (t==max)
 			{
-				throw new AssertionError("mode "+game.mode+" instead of "+mode);
+				throw new AssertionError("not reached in "+max+" ticks");
 			}
 			game.DoAll();
 		}
@@ -124,6 +132,37 @@ class Phone
 	{
 		hold(FIRE, 14);
 		tick(1);
+	}
+
+	/** Runs to x facing right, breaks the vase ahead with the sword and walks over its prize. */
+	static void smash(int x)
+	{
+		runTo(x-6);
+		runTo(x);
+		attack();
+		tick(30);
+		runTo(x+20);
+	}
+
+	/** The first sprite born with the given image. */
+	static int sprite(int image)
+	{
+		int i=5;
+		while (game.sprites[i][1]!=image)
+		{
+			i++;
+		}
+		return i;
+	}
+
+	/** Moves the options cursor to an entry and selects it. */
+	static void select(int entry)
+	{
+		while (game.optioncur!=entry)
+		{
+			press(DOWN);
+		}
+		press(FIRE);
 	}
 
 	static void press(int key)
