@@ -442,6 +442,8 @@ class gamecanvas extends FullCanvas
 		{
 			mode=13;
 			textmode=13;
+			// A key still held from the last life must not leave the game-over screen at once.
+			keypressed=0;
 			if (musicopt=="YES")
 			{
 				PlaySound(1);
@@ -931,6 +933,8 @@ class gamecanvas extends FullCanvas
 			game_keypressed=0;
 			red=255;
 		}
+		// A key stays down for several ticks; each press changes the name once.
+		game_keypressed=0;
 		playerName=""; 
 		playerName = ""+playerNamechars[0]+playerNamechars[1]+playerNamechars[2]+playerNamechars[3]+playerNamechars[4]+playerNamechars[5]+playerNamechars[6];
 		
@@ -3532,6 +3536,7 @@ class gamecanvas extends FullCanvas
 		levelok=0;
 		skycolor=0x234C64 ;
 		lives=3; 
+		score=0;
 		
 		for(i=5;i<anzahlsprites;i++)
 		{
