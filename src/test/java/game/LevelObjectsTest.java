@@ -131,8 +131,7 @@ public class LevelObjectsTest
 	@Test
 	public void hardDifficultyRaisesGuardianPowerAndShortensItsRelease() throws Exception
 	{
-		gamecanvas g=Phone.title();
-		Phone.press(Phone.RIGHTSOFT);
+		gamecanvas g=Phone.options();
 		Phone.select(3);
 		Phone.select(3);
 		Phone.select(6);
@@ -232,8 +231,7 @@ public class LevelObjectsTest
 		assertNotSame(title, g.sound);
 		assertTrue(Phone.playing());
 
-		g=Phone.title();
-		Phone.press(Phone.RIGHTSOFT);
+		g=Phone.options();
 		Phone.select(1);
 		Phone.select(2);
 		Phone.select(6);

@@ -15,17 +15,10 @@ import org.microemu.MIDletBridge;
 
 public class OptionsTest
 {
-	static gamecanvas options() throws Exception
-	{
-		gamecanvas g=Phone.title();
-		Phone.press(Phone.RIGHTSOFT);
-		return g;
-	}
-
 	@Test
 	public void cursorWrapsAndEntriesToggle() throws Exception
 	{
-		gamecanvas g=options();
+		gamecanvas g=Phone.options();
 		assertEquals(1, g.optioncur);
 		Phone.press(Phone.UP);
 		assertEquals(6, g.optioncur);
@@ -56,7 +49,7 @@ public class OptionsTest
 	@Test
 	public void creditsOpenAndAnyKeyReturns() throws Exception
 	{
-		gamecanvas g=options();
+		gamecanvas g=Phone.options();
 		Phone.select(4);
 		assertEquals(801, g.mode);
 		assertEquals(802, g.textmode);
@@ -68,7 +61,7 @@ public class OptionsTest
 	@Test
 	public void quitClosesTheStoreStopsTheTimerAndDestroysTheMIDlet() throws Exception
 	{
-		gamecanvas g=options();
+		gamecanvas g=Phone.options();
 		Phone.select(5);
 
 		// The tick that quits does not return: its repaint waits on the destroyed MIDlet's display.

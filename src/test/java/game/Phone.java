@@ -57,6 +57,14 @@ class Phone
 		return game;
 	}
 
+	/** Starts the MIDlet and opens the options from the title. */
+	static gamecanvas options() throws Exception
+	{
+		title();
+		press(RIGHTSOFT);
+		return game;
+	}
+
 	/** Starts a game from the title on the given level index and ticks until its banner is gone. */
 	static gamecanvas play(int level) throws Exception
 	{
