@@ -700,11 +700,11 @@ class gamecanvas extends FullCanvas
 			keyuppressed=0;
 			firereleased=0;
 			setSpriteAnim(player,6);
-			if (playerdir==6)
+			if (playerdir==0)
 			{
 				setSpriteManipulation(player,0);
 			}
-			if (playerdir==4)
+			if (playerdir==1)
 			{
 				setSpriteManipulation(player,8192);
 			}
@@ -2527,7 +2527,7 @@ class gamecanvas extends FullCanvas
 		int levelsize=0;
 		
 		try	{
-			InputStream in = this.getClass().getResourceAsStream("/"+levelfile);
+			DataInputStream in = new DataInputStream(this.getClass().getResourceAsStream("/"+levelfile));
 			in.read(levelwidth, 0, 1);
 			in.read(levelheight, 0, 1);
 			
@@ -2537,9 +2537,9 @@ class gamecanvas extends FullCanvas
 			leveldata2 =new byte [(int)(levelsize)];
 			maskdata =new byte [(int)(levelsize)];
 				
-			in.read(leveldata, 0, levelsize);
-			in.read(leveldata2, 0, levelsize);
-			in.read(maskdata, 0, levelsize);
+			in.readFully(leveldata, 0, levelsize);
+			in.readFully(leveldata2, 0, levelsize);
+			in.readFully(maskdata, 0, levelsize);
 
 			in.close();
 			}
