@@ -3411,6 +3411,11 @@ class gamecanvas extends FullCanvas
 	 */
 	public void PlaySound(int tune)
 	{
+		// The last tone player is released before a new one takes its place.
+		if (sound != null)
+		{
+			sound.release();
+		}
 		sound = null;
 		byte [] music = null;
 		

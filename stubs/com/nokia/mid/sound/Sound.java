@@ -1,7 +1,7 @@
 /*
  * Stand-in for the phone maker's sound extension API (com.nokia.mid.sound), which no registry
- * serves. The phone's tone player is a device: this keeps the tone data it is given and whether
- * it is playing, and makes no sound.
+ * serves. The phone's tone player is a device: this keeps the tone data it is given, until it is
+ * released, and whether it is playing, and makes no sound.
  */
 package com.nokia.mid.sound;
 
@@ -29,5 +29,11 @@ public class Sound
 	public void stop()
 	{
 		playing=false;
+	}
+
+	public void release()
+	{
+		stop();
+		data=null;
 	}
 }
