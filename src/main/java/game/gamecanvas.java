@@ -485,7 +485,7 @@ class gamecanvas extends FullCanvas
 
 	case 20:
 
-		if (keypressed==42 || pause!=0)
+		if (keypressed==KEY_STAR || pause!=0)
 		{
 			//inventory
 		}
@@ -621,14 +621,14 @@ class gamecanvas extends FullCanvas
 		
 		if (playerlostlive==0)
 		{
-			if (game_keypressed==5)
+			if (game_keypressed==RIGHT)
 			{
 				if (GetIcon(playerXpos/1000+18,playerYpos/1000+10)!=MASK_WALL && GetIcon(playerXpos/1000+18,playerYpos/1000+10)!=MASK_WALKWAY && GetIcon(playerXpos/1000+18,playerYpos/1000+10)!=MASK_GATE) 
 				{
 					MovePlayer(6);
 				}
 			}
-			if (game_keypressed==2)
+			if (game_keypressed==LEFT)
 			{
 				if (GetIcon(playerXpos/1000,playerYpos/1000+10)!=MASK_WALL && GetIcon(playerXpos/1000,playerYpos/1000+10)!=MASK_WALKWAY && GetIcon(playerXpos/1000,playerYpos/1000+10)!=MASK_GATE) 
 				{
@@ -638,7 +638,7 @@ class gamecanvas extends FullCanvas
 			
 			// Climbing needs ladder mask under both the left and right probe; otherwise up means
 			// jump. keyuppressed blocks repeats until the keys are released.
-			if (game_keypressed==1 &&
+			if (game_keypressed==UP &&
 				GetIcon(playerXpos/1000+4,playerYpos/1000+getSpriteHeight(player)/2+8)==MASK_LADDER &&
 				GetIcon(playerXpos/1000+14,playerYpos/1000+getSpriteHeight(player)/2+8)==MASK_LADDER)
 			{
@@ -647,7 +647,7 @@ class gamecanvas extends FullCanvas
 			}
 			else
 			{
-				if (game_keypressed==1 && playerjumps!=1 && keyuppressed==0)
+				if (game_keypressed==UP && playerjumps!=1 && keyuppressed==0)
 				{
 					if (aufleiter==0)
 					{
@@ -665,7 +665,7 @@ class gamecanvas extends FullCanvas
 				}
 			}
 			
-			if (game_keypressed==6)
+			if (game_keypressed==DOWN)
 			{
 				if (GetIcon(playerXpos/1000+4,playerYpos/1000+getSpriteHeight(player))==MASK_LADDER &&
 						GetIcon(playerXpos/1000+14,playerYpos/1000+getSpriteHeight(player))==MASK_LADDER)
@@ -679,7 +679,7 @@ class gamecanvas extends FullCanvas
 				}
 			}
 			
-			if (game_keypressed==8)
+			if (game_keypressed==FIRE)
 			{
 				if (playerjumps==0 && firereleased!=2)
 				{
@@ -756,7 +756,7 @@ class gamecanvas extends FullCanvas
 		break;
 		
 	case 800:
-		if (game_keypressed==6)
+		if (game_keypressed==DOWN)
 		{
 			if (optioncur==6)
 				optioncur=1;
@@ -764,7 +764,7 @@ class gamecanvas extends FullCanvas
 				optioncur++;
 		}
 		
-		if (game_keypressed==1)
+		if (game_keypressed==UP)
 		{
 			if (optioncur==1)
 				optioncur=6;
@@ -772,7 +772,7 @@ class gamecanvas extends FullCanvas
 				optioncur--;
 		}
 
-		if (keypressed==-6 || game_keypressed==8)
+		if (keypressed==-6 || game_keypressed==FIRE)
 		{
 			if (optioncur==1)
 			{
@@ -866,7 +866,7 @@ class gamecanvas extends FullCanvas
 		playerNamechars[6]=playerName.charAt(6);
 		int buchstabe = playerNamechars[arrow_x];
 			
-		if (game_keypressed==2)
+		if (game_keypressed==LEFT)
 		{
 			if (arrow_x!=0)
 			{
@@ -874,7 +874,7 @@ class gamecanvas extends FullCanvas
 			}
 		}
 
-		if (game_keypressed==5)
+		if (game_keypressed==RIGHT)
 		{
 			if (arrow_x!=6)
 			{
@@ -882,7 +882,7 @@ class gamecanvas extends FullCanvas
 			}
 		}
 
-		if (game_keypressed==6)
+		if (game_keypressed==DOWN)
 		{
 			// Cycles 0-9 then A-Z: '9' jumps to '@' so the increment lands on 'A', and 'Z' wraps
 			// to '0'.
@@ -902,7 +902,7 @@ class gamecanvas extends FullCanvas
 		    playerNamechars[arrow_x]=(char)buchstabe;
 		}
 
-		if (game_keypressed==1)
+		if (game_keypressed==UP)
 		{
 			// Reverse cycle: 'A' jumps to ':' so the decrement lands on '9', and '0' wraps to 'Z'.
 			if (buchstabe==65)
@@ -1322,7 +1322,7 @@ class gamecanvas extends FullCanvas
 		DrawText(g,"RESUME",77,117,0);
 	}
 
-	if (keypressed==42 && mode==20 && pause==0)
+	if (keypressed==KEY_STAR && mode==20 && pause==0)
 	{
 		
 		g.setColor(0xAA,0x00,0x00);
@@ -1801,7 +1801,7 @@ class gamecanvas extends FullCanvas
 				}
 				else
 				{
-					if ((getSpriteXpos(player)+6>getSpriteXpos(ee)-12) && (getSpriteXpos(player)+6<getSpriteXpos(ee)+8) && ((getSpriteYpos(player)+getSpriteHeight(player))>=getSpriteYpos(ee)-8 && (getSpriteYpos(player)+getSpriteHeight(player))<=getSpriteYpos(ee)-2) && game_keypressed!=1)
+					if ((getSpriteXpos(player)+6>getSpriteXpos(ee)-12) && (getSpriteXpos(player)+6<getSpriteXpos(ee)+8) && ((getSpriteYpos(player)+getSpriteHeight(player))>=getSpriteYpos(ee)-8 && (getSpriteYpos(player)+getSpriteHeight(player))<=getSpriteYpos(ee)-2) && game_keypressed!=UP)
 					{
 						if (playerONlift!=ee)
 						{
