@@ -430,7 +430,7 @@ class gamecanvas extends FullCanvas
 			scrollY=lastscrolly;
 			Scroll(4,0);
 			DrawIcons(0);
-			tileimagebuffer.setClip(0, 0, 128, 128);
+			tileimagebuffer.setClip(0, 0, screenX, screenY);
 			tileimagebuffer.drawImage(offimage, softxpos, softypos,  Graphics.LEFT | Graphics.TOP);
 			playerhit=0;
 			playerlostlive=0;
@@ -706,7 +706,7 @@ class gamecanvas extends FullCanvas
 			}
 			if (playerdir==1)
 			{
-				setSpriteManipulation(player,8192);
+				setSpriteManipulation(player,DirectGraphics.FLIP_HORIZONTAL);
 			}
 		}
 		
@@ -747,7 +747,7 @@ class gamecanvas extends FullCanvas
 				
 		}
 		
-		tileimagebuffer.setClip(0, 0, 128, 128);
+		tileimagebuffer.setClip(0, 0, screenX, screenY);
 		tileimagebuffer.drawImage(offimage, softxpos, softypos,  Graphics.LEFT | Graphics.TOP);
 		
 		MoveEnemies();
@@ -2016,7 +2016,7 @@ class gamecanvas extends FullCanvas
 				if (sprites[ee][7]==200 || sprites[ee][7]==202)
 				{
 					setSpritePos(ee,getSpriteXpos(ee)+1,getSpriteYpos(ee));
-					setSpriteManipulation(ee,8192);
+					setSpriteManipulation(ee,DirectGraphics.FLIP_HORIZONTAL);
 				}
 
 				if (sprites[ee][7]==201 || sprites[ee][7]==203)
@@ -2633,24 +2633,24 @@ class gamecanvas extends FullCanvas
 			bobgfx[14]=Image.createImage(8,27);
 			Graphics g2 = bobgfx[14].getGraphics();
 				int icon=leveldata2[0];
-				g2.drawImage(loadicon,-((icon-1)*16),-5,20);
+				g2.drawImage(loadicon,-((icon-1)*16),-5,Graphics.LEFT | Graphics.TOP);
 				leveldata2[0]=0;
 				icon=leveldata2[1];
-				g2.drawImage(loadicon,-((icon-1)*16),11,20);
+				g2.drawImage(loadicon,-((icon-1)*16),11,Graphics.LEFT | Graphics.TOP);
 				leveldata2[1]=0;
 
 			bobgfx[30]=DirectUtils.createImage(16, 16, 0x000000);
 
 			g2 = bobgfx[30].getGraphics();
 			icon=leveldata2[2];
-			g2.drawImage(loadicon,-((icon-1)*16),0,20);
+			g2.drawImage(loadicon,-((icon-1)*16),0,Graphics.LEFT | Graphics.TOP);
 			leveldata2[2]=0;
 
 			bobgfx[23]=DirectUtils.createImage(16, 16, 0x000000);
 
 			g2 = bobgfx[23].getGraphics();
 			icon=leveldata2[3];
-			g2.drawImage(loadicon,-((icon-1)*16),0,20);
+			g2.drawImage(loadicon,-((icon-1)*16),0,Graphics.LEFT | Graphics.TOP);
 			leveldata2[3]=0;
 	}
 	
@@ -2997,7 +2997,7 @@ class gamecanvas extends FullCanvas
 						for(dooroffset=0;maskdata[(lvyi+dooroffset)*levelbreite+lvxi]!=104;dooroffset++);
 						doorsprite=bornSprite(30,lvxi*16+8,lvyi*16+8,3,0,0,500, dooroffset*16, 0);
 						showSprite(doorsprite);
-						setSpriteManipulation(doorsprite,16384);
+						setSpriteManipulation(doorsprite,DirectGraphics.FLIP_VERTICAL);
 					}
 
 					if (maskdata[lvyi*levelbreite+lvxi]==105)
@@ -3064,7 +3064,7 @@ class gamecanvas extends FullCanvas
 				else
 				{
 					playeranimdelay=3;
-					setSpriteManipulation(player,8192);
+					setSpriteManipulation(player,DirectGraphics.FLIP_HORIZONTAL);
 					if(getSpriteAnim(player)==11)
 					{
 						setSpriteAnim(player,10);
@@ -3110,7 +3110,7 @@ class gamecanvas extends FullCanvas
 					setSpriteAnim(player,12);
 					if (getSpriteManipulation(player)==0)
 					{
-						setSpriteManipulation(player,8192);
+						setSpriteManipulation(player,DirectGraphics.FLIP_HORIZONTAL);
 					}
 					else
 					{
@@ -3131,7 +3131,7 @@ class gamecanvas extends FullCanvas
 					setSpriteAnim(player,12);
 					if (getSpriteManipulation(player)==0)
 					{
-						setSpriteManipulation(player,8192);
+						setSpriteManipulation(player,DirectGraphics.FLIP_HORIZONTAL);
 					}
 					else
 					{
@@ -3147,7 +3147,7 @@ class gamecanvas extends FullCanvas
 				}
 				if (playerdir==1)
 				{
-					setSpriteManipulation(player,8192);
+					setSpriteManipulation(player,DirectGraphics.FLIP_HORIZONTAL);
 				}
 				if (playeranimdelay>0)
 				{
@@ -3248,7 +3248,7 @@ class gamecanvas extends FullCanvas
 					setSpriteAnim(player,7);
 					if (playerdir==1)
 					{
-						setSpriteManipulation(player,8192); 
+						setSpriteManipulation(player,DirectGraphics.FLIP_HORIZONTAL); 
 					}
 					else
 					{
@@ -3264,7 +3264,7 @@ class gamecanvas extends FullCanvas
 					setSpriteAnim(player,6);
 					if (playerdir==1)
 					{
-						setSpriteManipulation(player,8192);
+						setSpriteManipulation(player,DirectGraphics.FLIP_HORIZONTAL);
 					}
 					else
 					{
@@ -3308,7 +3308,7 @@ class gamecanvas extends FullCanvas
 					setSpriteAnim(player,7);
 					if (playerdir==1)
 					{
-						setSpriteManipulation(player,8192);
+						setSpriteManipulation(player,DirectGraphics.FLIP_HORIZONTAL);
 					}
 					else
 					{
@@ -3364,7 +3364,7 @@ class gamecanvas extends FullCanvas
 		}
 		ypos-=16;
 		int tempypos=ypos;
-		while (GetIcon(xpos,ypos)==98)
+		while (GetIcon(xpos,ypos)==MASK_GATE)
 		{
 			SetIcon(xpos,ypos,(byte)-1,(byte)-1,(byte)0);
 			ypos-=16;
@@ -3402,7 +3402,7 @@ class gamecanvas extends FullCanvas
 			Scroll(40,1000);	//left
 		}
 		
-		tileimagebuffer.setClip(0, 0, 128, 128);
+		tileimagebuffer.setClip(0, 0, screenX, screenY);
 		tileimagebuffer.drawImage(offimage, softxpos, softypos,  Graphics.LEFT | Graphics.TOP);
 	}
 	
