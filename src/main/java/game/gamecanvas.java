@@ -249,7 +249,6 @@ class gamecanvas extends FullCanvas
 		  
 		public AnimationTask(gamecanvas game, main mymidlet) {
 			this.game = game;
-			main midlet = mymidlet;
 		}
 		 
 		public void run() {
@@ -935,7 +934,6 @@ class gamecanvas extends FullCanvas
 		}
 		// A key stays down for several ticks; each press changes the name once.
 		game_keypressed=0;
-		playerName=""; 
 		playerName = ""+playerNamechars[0]+playerNamechars[1]+playerNamechars[2]+playerNamechars[3]+playerNamechars[4]+playerNamechars[5]+playerNamechars[6];
 		
 		break;
@@ -2071,7 +2069,6 @@ class gamecanvas extends FullCanvas
 					{
 						sprites[ee][7]=203;
 					}
-					distance=0;
 					distance=((getSpriteXpos(player)+(getSpriteWidth(player))/2)-getSpriteXpos(ee));
 					if (distance<0)
 					{
@@ -2523,7 +2520,6 @@ class gamecanvas extends FullCanvas
 		
 		byte [] levelwidth = new byte [1];
 		byte [] levelheight = new byte [1];
-		byte [] idata = new byte [1];
 		int levelsize=0;
 		
 		try	{
@@ -2531,11 +2527,11 @@ class gamecanvas extends FullCanvas
 			in.read(levelwidth, 0, 1);
 			in.read(levelheight, 0, 1);
 			
-			levelsize=(int)(levelwidth[0]*levelheight[0]);
+			levelsize=levelwidth[0]*levelheight[0];
 
-			leveldata =new byte [(int)(levelsize)];
-			leveldata2 =new byte [(int)(levelsize)];
-			maskdata =new byte [(int)(levelsize)];
+			leveldata =new byte [levelsize];
+			leveldata2 =new byte [levelsize];
+			maskdata =new byte [levelsize];
 				
 			in.readFully(leveldata, 0, levelsize);
 			in.readFully(leveldata2, 0, levelsize);
@@ -2546,8 +2542,8 @@ class gamecanvas extends FullCanvas
 		catch (Exception e)
 			{	}
 
-		levelbreite=(int)levelwidth[0];
-		levelhoehe=(int)levelheight[0];
+		levelbreite=levelwidth[0];
+		levelhoehe=levelheight[0];
 		
 		levelwidth=null; 
 		levelheight=null;
@@ -2616,7 +2612,6 @@ class gamecanvas extends FullCanvas
 		DrawIt(x1,x2,y1,y2);
 
 		offscreenbuffer.setClip(0,0, screenX+16, screenY+16);	
-		drawmode=-1;
 		
 	}
 	
