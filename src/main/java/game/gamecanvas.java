@@ -2086,7 +2086,7 @@ class gamecanvas extends FullCanvas
 							// Percent of power remaining: 100000/full*current/1000. For example
 							// full 172 and current 86 gives 581*86/1000 = 49, drawn as a bar of
 							// half that width. A zero full power throws and leaves the bar empty.
-							epower=(100000)/sprites[sprites[ee][8]][9];
+							epower=100000/sprites[sprites[ee][8]][9];
 							epower=(epower*sprites[sprites[ee][8]][8])/1000;
 						}
 						catch (Exception ex) {} 
@@ -2566,7 +2566,7 @@ class gamecanvas extends FullCanvas
 			x1=0; x2=9; y1=0; y2=9;
 			lastlevelxpos=levelxpos;
 			lastlevelypos=levelypos;
-			offscreenbuffer.fillRect(0,0,(144),(144));
+			offscreenbuffer.fillRect(0,0,144,144);
 		}
 
 		if (drawmode==2)
@@ -2576,17 +2576,17 @@ class gamecanvas extends FullCanvas
 			// reads each strip before the shift overwrites it.
 			for (i=128; i>0;i=i-16)
 			{
-				offscreenbuffer.setClip(0, i, (144), 16);
+				offscreenbuffer.setClip(0, i, 144, 16);
 				offscreenbuffer.drawImage(offimage, 0, 16, Graphics.LEFT | Graphics.TOP);
 			}
-			offscreenbuffer.setClip(0, 0, (144), 144);
-			offscreenbuffer.fillRect(0,0,(144),16);
+			offscreenbuffer.setClip(0, 0, 144, 144);
+			offscreenbuffer.fillRect(0,0,144,16);
 		}
 		if (drawmode==8)
 		{
 			x1=0; x2=9; y1=8; y2=9;
 			offscreenbuffer.drawImage(offimage, 0, -16, Graphics.LEFT | Graphics.TOP);
-			offscreenbuffer.fillRect(0,(128),(144),(16));
+			offscreenbuffer.fillRect(0,128,144,16);
 		}
 		
 		if (drawmode==4)
@@ -2595,18 +2595,18 @@ class gamecanvas extends FullCanvas
 			// Same strip-by-strip self copy as the upward case, but by columns from the right.
 			for (i=128; i>0;i=i-16)
 			{
-				offscreenbuffer.setClip(i, 0, 16, (144));
+				offscreenbuffer.setClip(i, 0, 16, 144);
 				offscreenbuffer.drawImage(offimage, 16, 0, Graphics.LEFT | Graphics.TOP);
 			}
-			offscreenbuffer.setClip(0, 0, (144), 144);
-			offscreenbuffer.fillRect(0,0,16,(144));
+			offscreenbuffer.setClip(0, 0, 144, 144);
+			offscreenbuffer.fillRect(0,0,16,144);
 		}
 		
 		if (drawmode==6)
 		{
 			x1=8; x2=9; y1=0; y2=9;
 			offscreenbuffer.drawImage(offimage, -16, 0, Graphics.LEFT | Graphics.TOP);
-			offscreenbuffer.fillRect((128),0,16,(144));
+			offscreenbuffer.fillRect(128,0,16,144);
 		}
 
 		DrawIt(x1,x2,y1,y2);
@@ -2664,7 +2664,6 @@ class gamecanvas extends FullCanvas
 		int icondat=0;
 		int icondat2=0;
 		int iconx=0;
-		int icony=0;
 		
 		for(int iy=y1;iy<y2;iy++)
 		{
@@ -2679,18 +2678,18 @@ class gamecanvas extends FullCanvas
 					if(icondat<0)
 					{
 						// Adding 128 maps the negative bytes -128..-1 to 0..127 before the flipped
-						// lookup. Since icony is always 0, the mirrored image is offset from the
-						// far end of the strip: with 20 icons, byte -120 gives 8 and iconx 12.
-						icondat=icondat+256-128;
-						iconx=anzahl_icons-((icondat-icony*anzahl_icons)-0);
-						DGoffscreenbuffer.drawImage(loadicon,ix*16-iconx*16,iy*16-0,Graphics.LEFT | Graphics.TOP,DirectGraphics.FLIP_HORIZONTAL);
+						// lookup. The mirrored image is offset from the far end of the strip:
+						// with 20 icons, byte -120 gives 8 and iconx 12.
+						icondat=icondat+128;
+						iconx=anzahl_icons-icondat;
+						DGoffscreenbuffer.drawImage(loadicon,ix*16-iconx*16,iy*16,Graphics.LEFT | Graphics.TOP,DirectGraphics.FLIP_HORIZONTAL);
 					}
 					else
 					{
-						// With icony at 0 this is v-1, so byte 1 selects the leftmost icon and
-						// byte 0 is skipped as empty.
-						iconx=icondat-icony*anzahl_icons-1;
-						offscreenbuffer.drawImage(loadicon,ix*16-iconx*16,iy*16-0,Graphics.LEFT | Graphics.TOP);
+						// This is v-1, so byte 1 selects the leftmost icon and byte 0 is skipped
+						// as empty.
+						iconx=icondat-1;
+						offscreenbuffer.drawImage(loadicon,ix*16-iconx*16,iy*16,Graphics.LEFT | Graphics.TOP);
 					}
 				}
 
@@ -2698,14 +2697,14 @@ class gamecanvas extends FullCanvas
 				{
 					if(icondat2<0)
 					{
-						icondat2=icondat2+256-128;
-						iconx=anzahl_icons-((icondat2-icony*anzahl_icons)-0);
-						DGoffscreenbuffer.drawImage(loadicon,ix*16-iconx*16,iy*16-0,Graphics.LEFT | Graphics.TOP,DirectGraphics.FLIP_HORIZONTAL);
+						icondat2=icondat2+128;
+						iconx=anzahl_icons-icondat2;
+						DGoffscreenbuffer.drawImage(loadicon,ix*16-iconx*16,iy*16,Graphics.LEFT | Graphics.TOP,DirectGraphics.FLIP_HORIZONTAL);
 					}
 					else
 					{
-						iconx=icondat2-icony*anzahl_icons-1;
-						offscreenbuffer.drawImage(loadicon,ix*16-iconx*16,iy*16-0,Graphics.LEFT | Graphics.TOP);
+						iconx=icondat2-1;
+						offscreenbuffer.drawImage(loadicon,ix*16-iconx*16,iy*16,Graphics.LEFT | Graphics.TOP);
 					}
 				}
 			}
