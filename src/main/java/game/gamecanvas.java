@@ -102,7 +102,6 @@ class gamecanvas extends FullCanvas
 	public int[][] levelinfo;
 	public int level=0;	
 	
-	public byte MASK_PLAYER_RELEASE = 84;
 	public byte MASK_WALKWAY = 82;
 	public byte MASK_WALL = 81;
 	public byte MASK_LADDER = 83;
