@@ -2901,8 +2901,8 @@ class gamecanvas extends FullCanvas
 		
 		// Scans the mask layer once and spawns every object the level defines. Free slots from 5
 		// upward were released at the start of this method.
-		int doorsprite=0;
-		int dooroffset=0;
+		int dropper=0;
+		int stopoffset=0;
 			for(int lvyi=0;lvyi<levelhoehe;lvyi++)
 			{
 				for(int lvxi=0;lvxi<levelbreite;lvxi++)
@@ -2980,23 +2980,23 @@ class gamecanvas extends FullCanvas
 						showSprite(d);
 					}
 
-					dooroffset=0;
-					doorsprite=0;
+					stopoffset=0;
+					dropper=0;
 					
 					if (maskdata[lvyi*levelbreite+lvxi]==103)
 					{
 						// Finds the distance down to the 104 stop tile. There is no bound, so a
 						// 103 column without a 104 below runs past the mask array.
-						for(dooroffset=0;maskdata[(lvyi+dooroffset)*levelbreite+lvxi]!=104;dooroffset++);
-						doorsprite=bornSprite(30,lvxi*16+8,lvyi*16+8,3,0,0,500, dooroffset*16, 0);
-						showSprite(doorsprite);
-						setSpriteManipulation(doorsprite,DirectGraphics.FLIP_VERTICAL);
+						for(stopoffset=0;maskdata[(lvyi+stopoffset)*levelbreite+lvxi]!=104;stopoffset++);
+						dropper=bornSprite(30,lvxi*16+8,lvyi*16+8,3,0,0,500, stopoffset*16, 0);
+						showSprite(dropper);
+						setSpriteManipulation(dropper,DirectGraphics.FLIP_VERTICAL);
 					}
 
 					if (maskdata[lvyi*levelbreite+lvxi]==105)
 					{
-						for(dooroffset=0;maskdata[(lvyi-dooroffset)*levelbreite+lvxi]!=106;dooroffset++);
-						int d=bornSprite(30,lvxi*16+8,lvyi*16+8,3,0,0,600, dooroffset*16, 0);
+						for(stopoffset=0;maskdata[(lvyi-stopoffset)*levelbreite+lvxi]!=106;stopoffset++);
+						int d=bornSprite(30,lvxi*16+8,lvyi*16+8,3,0,0,600, stopoffset*16, 0);
 						showSprite(d);
 					}
 
